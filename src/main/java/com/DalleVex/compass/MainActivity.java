@@ -512,8 +512,8 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
         longSeconds = Math.abs(longSeconds % 3600);
         int longMinutes = longSeconds / 60;
         longSeconds %= 60;
-        String latDegree = latDegrees >= 0 ? "N    " : "S    ";
-        String lonDegrees = longDegrees >= 0 ? "E" : "W";
+        String latDegree = lat >= 0 ? "N    " : "S    ";
+        String lonDegrees = lon >= 0 ? "E" : "W";
         return Math.abs(latDegrees) + "°" + latMinutes + "'" + latSeconds + "\"" + latDegree + " " + Math.abs(longDegrees) + "°" + longMinutes + "'" + longSeconds + "\"" + lonDegrees;
     }
 

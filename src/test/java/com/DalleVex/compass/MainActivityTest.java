@@ -222,6 +222,14 @@ public class MainActivityTest {
     }
 
     @Test
+    public void coordinateFormatTakesHemisphereFromTheSign() {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).get();
+        assertEquals("48°51'30\"N     2°17'40\"E", activity.coordinateFormat(48.8584, 2.2945));
+        assertEquals("33°52'8\"S     70°40'9\"W", activity.coordinateFormat(-33.8688, -70.6693));
+        assertEquals("0°30'0\"S     0°30'0\"W", activity.coordinateFormat(-0.5, -0.5));
+    }
+
+    @Test
     public void gpsSwitchShowsItsStateAndRequestsUpdatesAgain() {
         addSensor(Sensor.TYPE_ROTATION_VECTOR);
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
