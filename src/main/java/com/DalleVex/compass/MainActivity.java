@@ -152,7 +152,7 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
         if (ContextCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && ContextCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
             // Requested only when neither fine nor coarse is granted. locationPermission() below
             // may run before the user answers; the resulting SecurityException is caught in the
-            // request methods.
+            // request methods, and onResume requests again once the dialog closes.
             ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION}, 101);
         }
 
@@ -438,9 +438,11 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
     @Override
     protected void onPause() {
         super.onPause();
-        // Sensor listeners are registered in onResume and removed here, so they run only while the
-        // screen is in front.
+        // Sensor listeners, the GPS receiver and location updates are registered in onResume and
+        // removed here, so they run only while the screen is in front.
         stop();
+        unregisterReceiver(mGpsSwitchStateReceiver);
+        locationManager.removeUpdates(this);
     }
 
     @Override
@@ -448,6 +450,7 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
         super.onResume();
         start();
         registerReceiver(mGpsSwitchStateReceiver, new IntentFilter(LocationManager.PROVIDERS_CHANGED_ACTION));
+        locationPermission();
 
     }
 
@@ -536,8 +539,8 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
             // Updates arrive at most every 500 ms and only after 5 m of movement.
             locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 500, 5, MainActivity.this);
         } catch (SecurityException e) {
-            // Without location permission the request throws and is dropped here, so no
-            // coordinates appear.
+            // Without location permission the request throws and is dropped here; onResume
+            // requests again after the permission dialog.
             e.getStackTrace();
         }
     }

@@ -141,6 +141,15 @@ public class MainActivityTest {
 
         controller.pause();
         assertFalse(sensors.hasListener(activity, rotation));
+
+        // Resuming requests location updates again; pausing removes them and the GPS receiver.
+        controller.resume();
+        assertTrue(gps.getLocationUpdateListeners(LocationManager.GPS_PROVIDER).contains(activity));
+        Intent providersChanged = new Intent(LocationManager.PROVIDERS_CHANGED_ACTION);
+        assertEquals(1, shadowOf(app).getReceiversForIntent(providersChanged).size());
+        controller.pause();
+        assertTrue(gps.getLocationUpdateListeners(LocationManager.GPS_PROVIDER).isEmpty());
+        assertTrue(shadowOf(app).getReceiversForIntent(providersChanged).isEmpty());
     }
 
     @Test
