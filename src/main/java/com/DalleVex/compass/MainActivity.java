@@ -59,7 +59,7 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
     private float oldAzimuth;
     String cameraId;
     ImageView compass, theme, torch, refresh, info, spinner, mapBackground, mapIcon;
-    TextView textView, getLat, Address, sensorInfo;
+    TextView azimuthText, locationInfo, address, sensorInfo;
     Animation animZoomIn, animZoomOut, animFade, animRotate, animFadeOut;
     LocationManager locationManager;
     CameraManager camManager;
@@ -84,13 +84,13 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
 
             if (Objects.requireNonNull(intent.getAction()).matches("android.location.PROVIDERS_CHANGED")) {
                 if (locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
-                    getLat.setText(" ");
-                    Address.setText(getString(R.string.gps_enabled));
-                    locationPermission();
+                    locationInfo.setText(" ");
+                    address.setText(getString(R.string.gps_enabled));
+                    requestLocation();
                 } else if (!locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
-                    getLat.setText(" ");
-                    Address.setText(getString(R.string.gps_disabled));
-                    locationPermission();
+                    locationInfo.setText(" ");
+                    address.setText(getString(R.string.gps_disabled));
+                    requestLocation();
                 }
             }
         }
@@ -100,7 +100,7 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
      * A 3x3 rotation matrix (9 floats). getOrientation writes azimuth, pitch and roll into the
      * first three slots of orientation.
      */
-    float[] Mat = new float[9];
+    float[] rotationMatrix = new float[9];
     float[] orientation = new float[9];
     /**
      * 1 = dark, 2 = light, set by setTheme from the saved preference. With nothing saved it stays
@@ -111,11 +111,12 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
     private float[] lastAccelerometer = new float[3];
     private float[] lastMagnetometer = new float[3];
     /**
-     * isHaveSensor covers the first registration (rotation vector or accelerometer). isHaveSensor2
-     * covers only the magnetometer, and stop() reads both to choose what to unregister.
+     * isHaveSensor covers the first registration (rotation vector or accelerometer).
+     * isHaveMagnetometer covers only the magnetometer, and stop() reads both to choose what to
+     * unregister.
      */
     private boolean isHaveSensor = false;
-    private boolean isHaveSensor2 = false;
+    private boolean isHaveMagnetometer = false;
     private boolean isLastAccelerometerSet = false;
     private boolean isLastMagnetometerSet = false;
     private String themeStatus = "appDark";
@@ -135,9 +136,10 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
         animRotate = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.rotate);
         animFadeOut = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.fade_out);
 
-        // An empty address makes Spinner() show the rotating indicator until a location arrives.
-        Address.setText("");
-        Spinner();
+        // An empty address makes updateSpinner() show the rotating indicator until a location
+        // arrives.
+        address.setText("");
+        updateSpinner();
         setSensorInfoDelay();
 
         if (Build.VERSION.SDK_INT >= 23) {
@@ -150,7 +152,7 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
 
         //Location permission
         if (ContextCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && ContextCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
-            // Requested only when neither fine nor coarse is granted. locationPermission() below
+            // Requested only when neither fine nor coarse is granted. requestLocation() below
             // may run before the user answers; the resulting SecurityException is caught in the
             // request methods, and onResume requests again once the dialog closes.
             ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION}, 101);
@@ -159,7 +161,7 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
         t.start();
         // This also assigns locationManager, which the GPS receiver registered in onResume
         // dereferences.
-        locationPermission();
+        requestLocation();
 
 
 //---------------------------------- Redirect to Maps
@@ -180,10 +182,10 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
                 locationSafe = 1;
                 refresh.playSoundEffect(android.view.SoundEffectConstants.CLICK);
                 refresh.performHapticFeedback(HapticFeedbackConstants.VIRTUAL_KEY);
-                Address.setText("");
-                getLat.setText("");
-                Spinner();
-                locationPermission();
+                address.setText("");
+                locationInfo.setText("");
+                updateSpinner();
+                requestLocation();
             }
         });
 
@@ -249,11 +251,11 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
     private void findView() {
         // start(), called in onResume, relies on sensorManager being set here.
         sensorManager = (SensorManager) getSystemService(SENSOR_SERVICE);
-        textView = findViewById(R.id.azimuth);
+        azimuthText = findViewById(R.id.azimuth);
         compass = findViewById(R.id.compass);
         mapIcon = findViewById(R.id.mapIco);
-        getLat = findViewById(R.id.locationInfo);
-        Address = findViewById(R.id.Address);
+        locationInfo = findViewById(R.id.locationInfo);
+        address = findViewById(R.id.Address);
         refresh = findViewById(R.id.refreshBtn);
         torch = findViewById(R.id.torchBtn);
         theme = findViewById(R.id.themeIcon);
@@ -276,10 +278,10 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
 
         if (sensorEvent.sensor.getType() == Sensor.TYPE_ROTATION_VECTOR) {
 
-            SensorManager.getRotationMatrixFromVector(Mat, sensorEvent.values);
+            SensorManager.getRotationMatrixFromVector(rotationMatrix, sensorEvent.values);
             // Adding 360 and taking % 360 maps getOrientation's -180..180 range to 0..359. The int
             // cast truncates: -45.84° + 360 = 314.16 gives 314.
-            azimuth = (int) (Math.toDegrees(SensorManager.getOrientation(Mat, orientation)[0]) + 360) % 360;
+            azimuth = (int) (Math.toDegrees(SensorManager.getOrientation(rotationMatrix, orientation)[0]) + 360) % 360;
         }
 
         if (sensorEvent.sensor.getType() == Sensor.TYPE_ACCELEROMETER) {
@@ -295,9 +297,9 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
         // value.
         if (isLastMagnetometerSet && isLastAccelerometerSet) {
 
-            SensorManager.getRotationMatrix(Mat, null, lastAccelerometer, lastMagnetometer);
-            SensorManager.getOrientation(Mat, orientation);
-            azimuth = (float) ((Math.toDegrees(SensorManager.getOrientation(Mat, orientation)[0]) + 360) % 360);
+            SensorManager.getRotationMatrix(rotationMatrix, null, lastAccelerometer, lastMagnetometer);
+            SensorManager.getOrientation(rotationMatrix, orientation);
+            azimuth = (float) ((Math.toDegrees(SensorManager.getOrientation(rotationMatrix, orientation)[0]) + 360) % 360);
 
         }
 
@@ -312,7 +314,7 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
         animation.setFillAfter(true);
         // With heading 90 and display rotation 0 this gives -90, the same angle this animation
         // ends on.
-        oldAzimuth = -Math.round(azimuth - getOrientation());
+        oldAzimuth = -Math.round(azimuth - getDisplayRotation());
 
         compass.startAnimation(animation);
         // The bands cover 0..360: N takes ≥350 or ≤10, each other cardinal point takes 20°, and
@@ -343,16 +345,16 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
             direction = "NE";
         }
         // MessageFormat prints a whole-valued float without decimals, e.g. "275° W".
-        textView.setText(MessageFormat.format("{0}° {1}", azimuth, direction));
+        azimuthText.setText(MessageFormat.format("{0}° {1}", azimuth, direction));
     }
 
     /**
      * Converts the Surface rotation constant to degrees.
      */
-    private float getOrientation() {
-        int r = ((WindowManager) MainActivity.this.getSystemService(Context.WINDOW_SERVICE)).
+    private float getDisplayRotation() {
+        int rotation = ((WindowManager) MainActivity.this.getSystemService(Context.WINDOW_SERVICE)).
                 getDefaultDisplay().getRotation();
-        switch (r) {
+        switch (rotation) {
             case Surface.ROTATION_0: {
                 return 0f;
             }
@@ -366,14 +368,14 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
                 return 270f;
             }
             default: {
-                return getOrientation();
+                return getDisplayRotation();
             }
         }
     }
 
     @Override
-    public void onAccuracyChanged(Sensor sensor, int i) {
-        switch (i) {
+    public void onAccuracyChanged(Sensor sensor, int accuracy) {
+        switch (accuracy) {
             case SensorManager.SENSOR_STATUS_ACCURACY_HIGH:
                 sensorInfo.setText(getString(R.string.accu3));
                 break;
@@ -400,7 +402,7 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
                 sensorMagnetometer = sensorManager.getDefaultSensor(Sensor.TYPE_MAGNETIC_FIELD);
 
                 isHaveSensor = sensorManager.registerListener(this, sensorAccelerometer, SensorManager.SENSOR_DELAY_UI);
-                isHaveSensor2 = sensorManager.registerListener(this, sensorMagnetometer, SensorManager.SENSOR_DELAY_UI);
+                isHaveMagnetometer = sensorManager.registerListener(this, sensorMagnetometer, SensorManager.SENSOR_DELAY_UI);
             }
         } else {
 
@@ -424,7 +426,7 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
 
     public void stop() {
         // Both flags are true only on the accelerometer/magnetometer path.
-        if (isHaveSensor && isHaveSensor2) {
+        if (isHaveSensor && isHaveMagnetometer) {
             sensorManager.unregisterListener(this, sensorMagnetometer);
             sensorManager.unregisterListener(this, sensorAccelerometer);
         } else {
@@ -450,7 +452,7 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
         super.onResume();
         start();
         registerReceiver(mGpsSwitchStateReceiver, new IntentFilter(LocationManager.PROVIDERS_CHANGED_ACTION));
-        locationPermission();
+        requestLocation();
 
     }
 
@@ -463,18 +465,18 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
         // Only the first fix after onCreate or a refresh is shown; later updates still arrive but
         // are ignored.
         if (locationSafe == 1) {
-            getLat.startAnimation(animFade);
-            getLat.setText(coordinateFormat(location.getLatitude(), location.getLongitude()));
+            locationInfo.startAnimation(animFade);
+            locationInfo.setText(coordinateFormat(location.getLatitude(), location.getLongitude()));
             try {
                 Geocoder geocoder = new Geocoder(this, Locale.getDefault());
                 // At most one result is requested. An empty list makes get(0) throw, so the
                 // address stays blank and the spinner keeps turning.
                 List<Address> addressList = geocoder.getFromLocation(location.getLatitude(), location.getLongitude(), 1);
-                Address.startAnimation(animFade);
-                Address.setText(String.format("%s", addressList.get(0).getAddressLine(0)));
+                address.startAnimation(animFade);
+                address.setText(String.format("%s", addressList.get(0).getAddressLine(0)));
                 // Called after the text is set, so it sees a non-empty address and hides the
                 // spinner.
-                Spinner();
+                updateSpinner();
             } catch (Exception e) {
                 // No address available; only the coordinates are shown
             }
@@ -515,25 +517,25 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
         longSeconds = Math.abs(longSeconds % 3600);
         int longMinutes = longSeconds / 60;
         longSeconds %= 60;
-        String latDegree = lat >= 0 ? "N    " : "S    ";
-        String lonDegrees = lon >= 0 ? "E" : "W";
-        return Math.abs(latDegrees) + "°" + latMinutes + "'" + latSeconds + "\"" + latDegree + " " + Math.abs(longDegrees) + "°" + longMinutes + "'" + longSeconds + "\"" + lonDegrees;
+        String latHemisphere = lat >= 0 ? "N    " : "S    ";
+        String lonHemisphere = lon >= 0 ? "E" : "W";
+        return Math.abs(latDegrees) + "°" + latMinutes + "'" + latSeconds + "\"" + latHemisphere + " " + Math.abs(longDegrees) + "°" + longMinutes + "'" + longSeconds + "\"" + lonHemisphere;
     }
 
     @SuppressLint("MissingPermission")
-    private void locationPermission() {
+    private void requestLocation() {
 
         locationManager = (LocationManager) getSystemService(LOCATION_SERVICE);
 
         if (locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
-            getFineLocation();
+            getGpsLocation();
         } else if (locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER)) {
-            getPreciseLocation();
+            getNetworkLocation();
         }
     }
 
     @SuppressLint("MissingPermission")
-    public void getFineLocation() {
+    public void getGpsLocation() {
         try {
             locationManager = (LocationManager) getSystemService(LOCATION_SERVICE);
             // Updates arrive at most every 500 ms and only after 5 m of movement.
@@ -546,7 +548,7 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
     }
 
     @SuppressLint("MissingPermission")
-    public void getPreciseLocation() {
+    public void getNetworkLocation() {
         try {
             locationManager = (LocationManager) getSystemService(LOCATION_SERVICE);
             locationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 500, 5, MainActivity.this);
@@ -607,9 +609,9 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
             mapIcon.getDrawable().setTint(ContextCompat.getColor(getBaseContext(), R.color.colorLightIcons));
             theme.getDrawable().setTint(ContextCompat.getColor(getBaseContext(), R.color.colorLightIcons));
             spinner.getDrawable().setTint(ContextCompat.getColor(getBaseContext(), R.color.colorLightIcons));
-            textView.setTextColor(ContextCompat.getColor(getBaseContext(), R.color.textColorLight));
-            Address.setTextColor(ContextCompat.getColor(getBaseContext(), R.color.textColorLight));
-            getLat.setTextColor(ContextCompat.getColor(getBaseContext(), R.color.textColorLight));
+            azimuthText.setTextColor(ContextCompat.getColor(getBaseContext(), R.color.textColorLight));
+            address.setTextColor(ContextCompat.getColor(getBaseContext(), R.color.textColorLight));
+            locationInfo.setTextColor(ContextCompat.getColor(getBaseContext(), R.color.textColorLight));
             info.getDrawable().setTint(ContextCompat.getColor(getBaseContext(), R.color.colorLightIcons));
             compass.getDrawable().setTint(ContextCompat.getColor(getBaseContext(), R.color.colorLightIcons));
             mapBackground.setImageResource(R.drawable.map_bg_light);
@@ -628,9 +630,9 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
             theme.getDrawable().setTint(ContextCompat.getColor(getBaseContext(), R.color.colorDarkIcons));
             compass.getDrawable().setTint(ContextCompat.getColor(getBaseContext(), R.color.colorDarkIcons));
             spinner.getDrawable().setTint(ContextCompat.getColor(getBaseContext(), R.color.colorDarkIcons));
-            textView.setTextColor(ContextCompat.getColor(getBaseContext(), R.color.textColorDark));
-            Address.setTextColor(ContextCompat.getColor(getBaseContext(), R.color.textColorDark));
-            getLat.setTextColor(ContextCompat.getColor(getBaseContext(), R.color.textColorDark));
+            azimuthText.setTextColor(ContextCompat.getColor(getBaseContext(), R.color.textColorDark));
+            address.setTextColor(ContextCompat.getColor(getBaseContext(), R.color.textColorDark));
+            locationInfo.setTextColor(ContextCompat.getColor(getBaseContext(), R.color.textColorDark));
             info.getDrawable().setTint(ContextCompat.getColor(getBaseContext(), R.color.colorDarkIcons));
             sensorInfo.setTextColor(ContextCompat.getColor(getBaseContext(), R.color.textColorDark));
             dial.setImageResource(R.drawable.dial_white);
@@ -641,10 +643,10 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
 
     /**
      * An empty address shows the rotating spinner; any text fades it out and hides it. Callers
-     * clear Address first to show it.
+     * clear address first to show it.
      */
-    public void Spinner() {
-        if (Address.getText().equals("")) {
+    public void updateSpinner() {
+        if (address.getText().equals("")) {
             spinner.setVisibility(View.VISIBLE);
             spinner.startAnimation(animRotate);
         } else {

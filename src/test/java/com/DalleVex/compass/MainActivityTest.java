@@ -68,7 +68,7 @@ public class MainActivityTest {
     private final ShadowLocationManager gps = shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE));
 
     @Before
-    public void phone() {
+    public void clearAddresses() {
         AnyGeocoder.addresses.clear();
     }
 
