@@ -82,7 +82,7 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
         @Override
         public void onReceive(Context context, Intent intent) {
 
-            if (Objects.requireNonNull(intent.getAction()).matches("android.location.PROVIDERS_CHANGED")) {
+            if (Objects.requireNonNull(intent.getAction()).matches(LocationManager.PROVIDERS_CHANGED_ACTION)) {
                 if (locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
                     locationInfo.setText(" ");
                     address.setText(getString(R.string.gps_enabled));
@@ -142,7 +142,7 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
         updateSpinner();
         setSensorInfoDelay();
 
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             getWindow().setFlags(WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS, WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS);
 
             if (themeRange == 2) {
@@ -567,7 +567,7 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
         try {
             cameraId = camManager.getCameraIdList()[0];
 
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 camManager.setTorchMode(cameraId, isFlashOn);
 
                 if (isFlashOn) {
