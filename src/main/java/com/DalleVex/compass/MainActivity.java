@@ -298,7 +298,6 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
         if (isLastMagnetometerSet && isLastAccelerometerSet) {
 
             SensorManager.getRotationMatrix(rotationMatrix, null, lastAccelerometer, lastMagnetometer);
-            SensorManager.getOrientation(rotationMatrix, orientation);
             azimuth = (float) ((Math.toDegrees(SensorManager.getOrientation(rotationMatrix, orientation)[0]) + 360) % 360);
 
         }
